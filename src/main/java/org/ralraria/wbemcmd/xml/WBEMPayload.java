@@ -130,6 +130,7 @@ public class WBEMPayload implements Serializable {
 	}
 	
 	public void setCIMObject(String cimObject) {
+		this.cimObject = cimObject;
 	}
 	
 	public String getCIMExtnHeaderPath() {

@@ -169,7 +169,7 @@ public class XMLCIM
 						newValue[out++] = '\\' ;
 						newValue[out++] = values[v] ;
 					}
-				i += 1 ;
+				i += 2 ;
 				continue ;
 			}
 			if (ch == '&')

@@ -135,7 +135,6 @@ public abstract class XMLClass extends XMLOperationGeneric
 		throws CIMException
 	{
 		XMLNode keyval ;
-		CIMValue value ;
 		CIMProperty cp ;
 		String name ;
 		String thisClassName ;
@@ -160,7 +159,7 @@ public abstract class XMLClass extends XMLOperationGeneric
 						token == XMLNode.XML_ELEMENT_VALUE_REFERENCE))
 					throw new CIMException ("CIM_ERR_INVALID_PARAMETER",
 								"Not a valid instance declaration") ;
-				value = new CIMValue (keyval) ;
+				CIMValue value = new CIMValue (keyval) ;
 				cp = new CIMProperty () ;
 				cp.setName (name) ;
 				cp.setType (value.getType ()) ;
@@ -190,6 +189,34 @@ public abstract class XMLClass extends XMLOperationGeneric
 				throw new CIMException ("CIM_ERR_FAILED",
 							"not a valid instance declaration") ;
 		cimPath.setKeys (keyVect) ;
+	}
+
+	/**
+	* This returns the child of the IPARAMVALUE with that name.
+	* @param node The first IPARAMVALUE, or null.
+	* @exception CIMException CIM_ERR_INVALID_PARAMETER when there is no such parameter.
+	**/
+	static XMLNode mustFindParameter (XMLNode node, String parameterName)
+		throws CIMException
+	{
+		XMLNode child = node == null ? null : node.findElementAndParameter (parameterName) ;
+		if (child == null)
+			throw new CIMException ("CIM_ERR_INVALID_PARAMETER",
+					new StringBuffer ("Could not find a parameter named ").append (parameterName).toString ()) ;
+		return (child) ;
+	}
+
+	/**
+	* This reads the ObjectName parameter, a CLASSNAME or an INSTANCENAME, into path.
+	**/
+	static CIMObjectPath getObjectName (XMLNode node, CIMObjectPath path)
+		throws CIMException
+	{
+		XMLNode child = mustFindParameter (node, XMLParameters.XMLP_OBJECTNAME) ;
+		if (child.getToken () == XMLNode.XML_ELEMENT_CLASSNAME)
+			return (new CIMObjectPath (child.mustGetAttribute ("NAME"), path.getNameSpace ())) ;
+		getInstanceName (child, path) ;
+		return (path) ;
 	}
 
 	protected static String instanceNameToKey (CIMObjectPath path, String parameterName)
