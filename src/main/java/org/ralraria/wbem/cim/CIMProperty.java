@@ -97,10 +97,6 @@ public class CIMProperty {
 		return referenceClass;
 	}
 
-	public String getClassOrigin() {
-		return classOrigin;
-	}
-
 	public void setClassOrigin(String origin) {
 		classOrigin = origin;
 	}

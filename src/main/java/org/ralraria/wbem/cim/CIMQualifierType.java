@@ -32,10 +32,6 @@ public class CIMQualifierType {
 		name = iName;
 	}
 
-	public CIMDataType getType() {
-		return type;
-	}
-
 	public void setType(CIMDataType iType) {
 		type = iType;
 	}

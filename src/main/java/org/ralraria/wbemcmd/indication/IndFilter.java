@@ -573,6 +573,7 @@ abstract class IndFilter extends IndFilterTokenizer {
 				this.retToken();
 			}
 			this.booleanTest();
+			if (tv == tkNot) this.addInstr(new AndOrNot(tkNot, this.scope));
 			return true;
 		} catch (IndWqlParsingException e) {
 			throw e;
@@ -593,10 +594,10 @@ abstract class IndFilter extends IndFilterTokenizer {
 				booleanFactor();
 				tv = getTokenAndType();
 				if (tv == tkAnd) {
-					addInstr(o = new AndOrNot(tvJmpIfFalse, xx));
 					if (ct > 0) {
 						addInstr(new AndOrNot(tkAnd, xx));
 					}
+					addInstr(o = new AndOrNot(tvJmpIfFalse, xx));
 				}
 				ct++;
 			} while (tv == tkAnd);
@@ -627,10 +628,10 @@ abstract class IndFilter extends IndFilterTokenizer {
 				booleanTerm();
 				tv = getTokenAndType();
 				if (tv == tkOr) {
-					addInstr(o = new AndOrNot(tvJmpIfTrue, xx));
 					if (ct > 0) {
 						addInstr(new AndOrNot(tkOr, xx));
 					}
+					addInstr(o = new AndOrNot(tvJmpIfTrue, xx));
 				}
 				ct++;
 			} while (tv == tkOr);

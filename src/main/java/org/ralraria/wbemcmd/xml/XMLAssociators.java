@@ -108,12 +108,11 @@ public class XMLAssociators extends XMLClass
 		params.addElement (new Param (XMLParameters.XMLP_ORIGIN, includeClassOrigin)) ;
 		if (propertyList != null)
 		{
-			String extra = new StringBuffer ("<IPARAMVALUE NAME=\"")
-				.append (XMLParameters.XMLP_PROPERTYLIST).append ("\"><VALUE.ARRAY>").toString () ;
+			String extra = "<VALUE.ARRAY>" ;
 			for (int i = 0; i < propertyList.length; i++)
 				extra = extra.concat (new StringBuffer ("<VALUE>").append (propertyList[i])
 					.append("</VALUE>").toString ()) ;
-			extra = extra.concat ("/<VALUE.ARRAY></IPARAMVALUE>") ;
+			params.addElement (new Param (XMLParameters.XMLP_PROPERTYLIST, Param.VALUESET, extra.concat ("</VALUE.ARRAY>"))) ;
 		}
 
 		// If we have a key instance name, send that

@@ -54,7 +54,7 @@ public class ClientCallsTest {
 	public void getClass_() throws Exception {
 		CIMClass cc = XMLGetClass.getClass(output, new CIMObjectPath("Ex_Disk", NS), false);
 		assertEquals("Ex_Device", cc.getSuperClass());
-		assertEquals("Ex_Device", CIMProperty.find(cc.getProperties(), "Id").getClassOrigin());
+		assertTrue(cc.toXml(false, true, true, null).contains("<PROPERTY NAME=\"Id\" TYPE=\"string\" CLASSORIGIN=\"Ex_Device\""));
 	}
 
 	@Test
@@ -102,6 +102,8 @@ public class ClientCallsTest {
 		Enumeration e = XMLAssociators.getNames(output, disk("d1"), "Ex_DiskOnHost", "Ex_Host", "Disk", "Host", true, false, null);
 		assertEquals("h1", ((CIMInstance)e.nextElement()).getProperty("Name").getValue().getValue());
 		assertFalse(e.hasMoreElements());
+		e = XMLAssociators.getNames(output, disk("d1"), null, null, null, null, true, false, new String[] { "Other" });
+		assertEquals(null, ((CIMInstance)e.nextElement()).getProperty("Name"));
 	}
 
 	@Test
