@@ -233,7 +233,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				System.err.println(valExp + " on exp stack " + "pushed");
 			} else if (tok.getTokenType() == 4) {
 				// look at the next token to decide how the operands are bound
-				if (i >= vQuery.size()) {
+				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
 				} else {
 					strPartQuery = (String) vQuery.elementAt(i+1);
@@ -299,7 +299,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				}
 			} else if (tok.getTokenType() == 3) {
 				// look at the next tokens to decide how the operands are bound
-				if (i >= vQuery.size()) {
+				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
 				} else {
 					strPartQuery = (String) vQuery.elementAt(i+1);
@@ -324,6 +324,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					}
 					boolean doubleop = false;
 					if (nextNextToken.getTokenType() == 11
+							|| nextNextToken.getTokenType() == 10
 							|| nextNextToken.getTokenType() == 5) {
 						doubleop = true;
 						if (i >= vQuery.size()-3) {
@@ -334,8 +335,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						}
 						if (nextNextToken.getTokenType() == 100
 								|| nextNextToken.getTokenType() == 107
+								|| nextNextToken.getTokenType() == 17
 								|| nextNextToken.getTokenType() == 108) {
-							if (i >= vQuery.size()-4) {
+							if (i >= vQuery.size()-5) {
 								nextNextToken = new Token(101, "");
 							} else {
 								strPartQuery = (String) vQuery.elementAt(i+5);
@@ -357,6 +359,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					} else {
 						if (nextNextToken.getTokenType() == 100
 								|| nextNextToken.getTokenType() == 107
+								|| nextNextToken.getTokenType() == 17
 								|| nextNextToken.getTokenType() == 108) {
 							if (i >= vQuery.size()-4) {
 								nextNextToken = new Token(101, "");
@@ -451,7 +454,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 									+ ste);
 				}
 			} else if (tok.getTokenType() == 5) {
-				if (i >= vQuery.size()) {
+				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
 				} else {
 					strPartQuery = (String) vQuery.elementAt(i+1);
