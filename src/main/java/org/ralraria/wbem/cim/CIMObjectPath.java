@@ -126,11 +126,19 @@ public class CIMObjectPath {
 	 *	INSTANCEPATH: the host, the namespace and the INSTANCENAME.
 	 */
 	public String toInstancePathXml() throws MalformedURLException {
-		StringBuffer sb = new StringBuffer("<INSTANCEPATH><NAMESPACEPATH><HOST>localhost</HOST><LOCALNAMESPACEPATH>");
+		return new StringBuffer("<INSTANCEPATH><NAMESPACEPATH><HOST>localhost</HOST>").append(toLocalNameSpacePathXml(nameSpace))
+			.append("</NAMESPACEPATH>").append(toXml()).append("</INSTANCEPATH>").toString();
+	}
+
+	/**
+	 *	LOCALNAMESPACEPATH: a NAMESPACE for each part of the name (root/cimv2).
+	 */
+	public static String toLocalNameSpacePathXml(String nameSpace) {
+		StringBuffer sb = new StringBuffer("<LOCALNAMESPACEPATH>");
 		StringTokenizer st = new StringTokenizer(nameSpace == null ? "" : nameSpace, "/");
 		while (st.hasMoreTokens())
 			sb.append("<NAMESPACE NAME=\"").append(st.nextToken()).append("\"/>");
-		return sb.append("</LOCALNAMESPACEPATH></NAMESPACEPATH>").append(toXml()).append("</INSTANCEPATH>").toString();
+		return sb.append("</LOCALNAMESPACEPATH>").toString();
 	}
 
 	/**

@@ -37,12 +37,7 @@ public abstract class XMLOperationGeneric extends XMLOperation {
 		String nameSpace = path.getNameSpace() == null ? "" : path.getNameSpace();
 		StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">")
 			.append("<MESSAGE ID=\"").append(output.nextMessageId()).append("\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"")
-			.append(name).append("\"><LOCALNAMESPACEPATH>");
-		String[] parts = nameSpace.split("/");
-		for (int i = 0; i < parts.length; i++)
-			if (parts[i].length() > 0)
-				sb.append("<NAMESPACE NAME=\"").append(parts[i]).append("\"/>");
-		sb.append("</LOCALNAMESPACEPATH>");
+			.append(name).append("\">").append(CIMObjectPath.toLocalNameSpacePathXml(nameSpace));
 		for (int i = 0; i < params.size(); i++) {
 			Param p = (Param)params.elementAt(i);
 			sb.append("<IPARAMVALUE NAME=\"").append(p.getArgName()).append("\">").append(p.getArgValue()).append("</IPARAMVALUE>");
