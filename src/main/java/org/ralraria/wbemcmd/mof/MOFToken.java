@@ -11,7 +11,7 @@ class MOFToken
   public static int PRECOMP_LINE   = inc++;
   public static int PRECOMP_FILE   = inc++;
   public static int PRAGMA         = inc++;
-  public static int NAMESPACE      = 5;
+  public static int NAMESPACE      = inc++;
   public static int SCHEMA         = inc++;
   public static int SOURCE         = inc++;
   public static int NONLOCALE      = inc++;
