@@ -193,6 +193,11 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 								"after an operator must follow an identifier: "
 										+ tok.getTokenValue());
 					}
+					// the ValueExp puts the property first: mirror < and >
+					if (strOp.startsWith("<"))
+						strOp = ">" + strOp.substring(1);
+					else if (strOp.startsWith(">"))
+						strOp = "<" + strOp.substring(1);
 				}
 				ValueExp valExp = new ValueExp(strProp, strOp, valueTok);
 				stExpStack.push(valExp);
@@ -1213,6 +1218,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				type = 9;
 				strPropValue = parser.getSuperclassFromCIMOM(
 						ci, parser.getClient());
+				if (strPropValue == null) {
+					// a top class: compared as a missing value
+					type = -1;
+				}
 				if (compareValues(strPropValue, strQueryValue, type,
 						iOperator)) {
 					vTmp.addElement(ci);

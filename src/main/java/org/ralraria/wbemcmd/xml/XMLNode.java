@@ -164,7 +164,8 @@ public class XMLNode {
 	}
 
 	public String getUnescapeText() {
-		return XMLCIM.xmlCIMEscape.xmlCIMUnescape(text.toString());
+		// the parser has decoded the entities: keep each '&' so that only \n and \t are turned back
+		return XMLCIM.xmlCIMEscape.xmlCIMUnescape(text.toString().replace("&", "&amp;"));
 	}
 
 	/**

@@ -58,12 +58,14 @@ public class CIMXmlTest {
 	}
 
 	@Test
-	public void escapeThenUnescapeGivesTheTextBack() {
+	public void escapeThenUnescapeGivesTheTextBack() throws Exception {
 		String text = "a<b>&\"c'\nd\te\\x";
 		String escaped = XMLCIM.xmlCIMEscape.XMLEscape(text);
 		assertEquals("a&lt;b&gt;&amp;&quot;c&apos;\\nd\\te\\x", escaped);
 		assertEquals(text, XMLCIM.xmlCIMEscape.xmlCIMUnescape(escaped));
 		assertEquals("a\nb", XMLCIM.xmlCIMEscape.xmlCIMUnescape(XMLCIM.xmlCIMEscape.XMLEscape("a\nb")));
+		// a read VALUE is decoded once: an entity in the text stays, \n and \t turn back
+		assertEquals("x&lt;y\na\tb", XMLNode.parse("<VALUE>x&amp;lt;y\\na\\tb</VALUE>").getUnescapeText());
 	}
 
 	@Test

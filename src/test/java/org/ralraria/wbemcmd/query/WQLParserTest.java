@@ -71,6 +71,7 @@ public class WQLParserTest {
 		assertEquals("d0,d2,d3", where("Size <> 500"));
 		assertEquals("d0,d3", where("Size < 500"));
 		assertEquals("d1,d2", where("Size >= 500"));
+		assertEquals("d1,d2", where("500 <= Size"));
 		assertEquals("d1", ids("select * from Ex_Device where Name = \"Alpha\""));
 	}
 
@@ -112,6 +113,7 @@ public class WQLParserTest {
 		assertEquals("d1,d2", ids("SELECT * FROM Ex_Disk"));
 		assertEquals("d1,d2", where("__CLASS = \"Ex_Disk\""));
 		assertEquals("d0,d3", where("__CLASS <> \"Ex_Disk\""));
+		assertEquals("d1,d2", where("__SUPERCLASS = \"Ex_Device\""));
 	}
 
 	@Test
