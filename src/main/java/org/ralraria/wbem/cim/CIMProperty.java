@@ -152,7 +152,7 @@ public class CIMProperty {
 		String elementName = XMLNode.elementNames[element];
 		StringBuffer sb = new StringBuffer("<").append(elementName).append(" NAME=\"").append(name).append("\"");
 		if (type != null && !isReference())
-			sb.append(" TYPE=\"").append(type).append("\"");
+			sb.append(element == XMLNode.XML_ELEMENT_PARAMVALUE ? " PARAMTYPE=\"" : " TYPE=\"").append(type).append("\"");
 		if (referenceClass != null)
 			sb.append(" REFERENCECLASS=\"").append(referenceClass).append("\"");
 		if (includeClassOrigin && classOrigin != null)

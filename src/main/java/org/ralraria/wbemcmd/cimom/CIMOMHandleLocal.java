@@ -185,6 +185,8 @@ public class CIMOMHandleLocal implements CIMOMHandle {
 
 	public void setClass(CIMObjectPath path, CIMClass cc) throws CIMException {
 		int i = classes.indexOf(mustGetClass(cc.getName(), "CIM_ERR_NOT_FOUND"));
+		if (isA(cc.getSuperClass(), cc.getName()))
+			throw new CIMException("CIM_ERR_INVALID_SUPERCLASS", new StringBuffer("Class ").append(cc.getSuperClass()).toString());
 		resolve(cc);
 		classes.setElementAt(cc, i);
 	}

@@ -118,7 +118,8 @@ abstract class IndFilter extends IndFilterTokenizer {
 				System.err.println("execute compare "+getCmpCode(opc)+" "+o1.toString()+","+o2.toString()+" ("+seq+")");
 			}
 			switch (opc) {
-				case toEquals: {
+				case toEquals:
+				case toIs: {
 					push(o1.equals(o2));
 				} break;
 				case toNotEquals: {
@@ -280,7 +281,7 @@ abstract class IndFilter extends IndFilterTokenizer {
 			}
 		} catch (IndInvVarException v) {
 			System.err.println("--- Invalid var: "+v);
-			System.exit(32);
+			return false;
 		}
 		if (this.stk.size() == 1) {
 			return pop();
@@ -463,7 +464,7 @@ abstract class IndFilter extends IndFilterTokenizer {
 					this.oper = toNotEquals;
 				} else {
 					this.retToken();
-					this.oper = tkNot;
+					this.oper = 0;
 				}
 				break;
 			case tkIsa:
@@ -546,12 +547,13 @@ abstract class IndFilter extends IndFilterTokenizer {
 			int tv = this.getTokenAndType();
 			if (tv == tkIs) {
 				tv = this.getTokenAndType();
-				if (tv == tkNot) {
-					tv = this.getTokenAndType();
-				} else {
+				if (tv != tkNot) {
 					this.retToken();
 				}
 				if (this.truthValue()) {
+					// IS FALSE and IS NOT TRUE negate the primary
+					if ((tv == tkNot) != (this.tokenTv == tkFalse))
+						this.addInstr(new AndOrNot(tkNot, this.scope));
 					return true;
 				}
 			} else {

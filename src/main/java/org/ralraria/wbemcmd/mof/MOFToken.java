@@ -323,23 +323,24 @@ class MOFToken
     int[] indexArray = stringMapIndex[arrIndex];
     int[][] tokenArray = stringMapToken[arrIndex];
 
-    int maxToken =  MAX_TOKEN_LENGTH;
+    int maxToken =  MAX_TOKEN_LENGTH - 1;
     if(index + maxToken > maxlen) {
       maxToken = maxlen - index;
     }
 
 outer_loop:
-    for(int splice = 1; splice < maxToken; splice++) {
+    for(int splice = 1; splice <= maxToken; splice++) {
       char endToken = inarray[index + splice - 1];
       if(endToken == ' ' || endToken == ',') {
         break;
       } else if(indexArray[splice]==0) {
         continue;
-      } else if(index + splice >= maxlen) {
+      } else if(index + splice > maxlen) {
         break;
       } else {
         char term = inarray[index];
-        if ((term >= 'a' && term <= 'z') || (term >= 'A' && term <= 'Z')) {
+        if (index + splice < maxlen &&
+            ((term >= 'a' && term <= 'z') || (term >= 'A' && term <= 'Z'))) {
 
           // If start is identifier, end must not be
 

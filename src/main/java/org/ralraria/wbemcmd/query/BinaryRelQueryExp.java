@@ -175,7 +175,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					tok = mgr.checkExp(strPartQuery);
 					if (tok.getTokenType() == 100) {
 						strProp = tok.getTokenValue();
-					} else if (tok.getTokenType() == 11) {
+					} else if (tok.getTokenType() == 11
+							|| tok.getTokenType() == 10) {
 						strOp += tok.getTokenValue();
 						i++;
 						strPartQuery = (String) vQuery.elementAt(i);
@@ -193,8 +194,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 								"after an operator must follow an identifier: "
 										+ tok.getTokenValue());
 					}
-					// the ValueExp puts the property first: mirror < and >
-					if (strOp.startsWith("<"))
+					// the ValueExp puts the property first: mirror < and >, not <>
+					if (strOp.startsWith("<") && !strOp.equals("<>"))
 						strOp = ">" + strOp.substring(1);
 					else if (strOp.startsWith(">"))
 						strOp = "<" + strOp.substring(1);
@@ -341,6 +342,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						if (nextNextToken.getTokenType() == 100
 								|| nextNextToken.getTokenType() == 107
 								|| nextNextToken.getTokenType() == 17
+								|| nextNextToken.getTokenType() == 7
+								|| nextNextToken.getTokenType() == 15
+								|| nextNextToken.getTokenType() == 16
 								|| nextNextToken.getTokenType() == 108) {
 							if (i >= vQuery.size()-5) {
 								nextNextToken = new Token(101, "");
@@ -365,6 +369,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						if (nextNextToken.getTokenType() == 100
 								|| nextNextToken.getTokenType() == 107
 								|| nextNextToken.getTokenType() == 17
+								|| nextNextToken.getTokenType() == 7
+								|| nextNextToken.getTokenType() == 15
+								|| nextNextToken.getTokenType() == 16
 								|| nextNextToken.getTokenType() == 108) {
 							if (i >= vQuery.size()-4) {
 								nextNextToken = new Token(101, "");

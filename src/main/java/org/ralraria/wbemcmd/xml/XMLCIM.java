@@ -14,7 +14,7 @@ public class XMLCIM
 			return (null) ;
 
 		// Note that we are only doing simple <, >, &, and ' and "
-		// and tab and new line
+		// and tab, new line and backslash
 		int i = 0 ;
 		out = 0 ;
 		noconv = true ;
@@ -45,6 +45,13 @@ public class XMLCIM
 			{
 				newValue[out++] = '\\' ;
 				newValue[out++] = 't' ;
+				noconv = false ;
+				continue ;
+			}
+			if (values[i] == '\\')
+			{
+				newValue[out++] = '\\' ;
+				newValue[out++] = '\\' ;
 				noconv = false ;
 				continue ;
 			}
@@ -139,7 +146,7 @@ public class XMLCIM
 				i++ ;
 				continue ;
 			}
-			if (ch == '\n')
+			if (ch == '\r')
 			{
 				changed = true ;
 				i++ ;
@@ -163,6 +170,12 @@ public class XMLCIM
 					{
 						changed = true ;
 						newValue[out++] = '\t' ;
+					}
+					else
+					if (values[v] == '\\')
+					{
+						changed = true ;
+						newValue[out++] = '\\' ;
 					}
 					else
 					{

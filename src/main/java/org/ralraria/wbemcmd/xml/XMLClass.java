@@ -146,7 +146,8 @@ public abstract class XMLClass extends XMLOperationGeneric
 		cimPath.setObjectName (thisClassName) ;
 
 		XMLNode sub = result.getChild () ;
-		token = sub.getToken () ;
+		// no child: a keyless instance, no key bindings
+		token = (sub == null) ? XMLNode.XML_ELEMENT_KEYBINDING : sub.getToken () ;
 		if (token == XMLNode.XML_ELEMENT_KEYBINDING)
 		{
 			for ( ; sub != null; sub = sub.getNext ())

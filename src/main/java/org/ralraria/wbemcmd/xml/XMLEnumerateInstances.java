@@ -157,7 +157,7 @@ public class XMLEnumerateInstances
                     if (lresult == null)
                         return se;
 
-                    se.addElement(new CIMInstance(result));
+                    se.addElement(new CIMInstance(lresult));
 
                     result = result.getNext();
                 }

@@ -43,7 +43,7 @@ public class XMLFeatures extends CIMFeatures
         }
 
         index = features.indexOf("cimsupportedfunctionalgroups");
-        if (index > 0)
+        if (index != -1)
         {
             String value = features.substring(index +
                                   "cimsupportedfunctionalgroups".length());

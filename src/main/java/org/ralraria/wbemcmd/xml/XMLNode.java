@@ -118,6 +118,7 @@ public class XMLNode {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			return new XMLNode(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(document))).getDocumentElement());
 		} catch (Exception e) {
 			throw new CIMException("CIM_ERR_FAILED", "request-not-well-formed", e.toString());

@@ -38,6 +38,9 @@ public class CIMXmlTest {
 		CIMQualifierType qt = new CIMQualifierType();
 		assertEquals(null, XMLQualifier.processQualifierDecl(XMLNode.parse(decl), qt));
 		assertEquals(decl, qt.toXml());
+
+		String paramValue = "<PARAMVALUE NAME=\"Level\" PARAMTYPE=\"uint32\"><VALUE>3</VALUE></PARAMVALUE>";
+		assertEquals(paramValue, new CIMProperty(XMLNode.parse(paramValue)).toXml(false, false));
 	}
 
 	@Test
@@ -61,9 +64,10 @@ public class CIMXmlTest {
 	public void escapeThenUnescapeGivesTheTextBack() throws Exception {
 		String text = "a<b>&\"c'\nd\te\\x";
 		String escaped = XMLCIM.xmlCIMEscape.XMLEscape(text);
-		assertEquals("a&lt;b&gt;&amp;&quot;c&apos;\\nd\\te\\x", escaped);
+		assertEquals("a&lt;b&gt;&amp;&quot;c&apos;\\nd\\te\\\\x", escaped);
 		assertEquals(text, XMLCIM.xmlCIMEscape.xmlCIMUnescape(escaped));
 		assertEquals("a\nb", XMLCIM.xmlCIMEscape.xmlCIMUnescape(XMLCIM.xmlCIMEscape.XMLEscape("a\nb")));
+		assertEquals("C:\\new", XMLCIM.xmlCIMEscape.xmlCIMUnescape(XMLCIM.xmlCIMEscape.XMLEscape("C:\\new")));
 		// a read VALUE is decoded once: an entity in the text stays, \n and \t turn back
 		assertEquals("x&lt;y\na\tb", XMLNode.parse("<VALUE>x&amp;lt;y\\na\\tb</VALUE>").getUnescapeText());
 	}

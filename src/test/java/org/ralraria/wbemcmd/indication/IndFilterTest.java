@@ -44,6 +44,9 @@ public class IndFilterTest {
 		assertTrue(matches("Name > \"a\"", 9));
 		assertTrue(matches("Ok = TRUE", 9));
 		assertFalse(matches("Ok = false", 9));
+		assertTrue(matches("Ok IS TRUE", 9));
+		assertFalse(matches("Ok IS FALSE", 9));
+		assertFalse(matches("Missing = 9", 9));
 	}
 
 	@Test
@@ -64,6 +67,8 @@ public class IndFilterTest {
 		assertFalse(matches("NOT Size = 500", 500));
 		assertTrue(matches("NOT Size = 500", 400));
 		assertTrue(matches("Name = \"b\" AND NOT (Size = 1 OR Size = 500)", 400));
+		assertFalse(matches("(Size = 9) IS FALSE", 9));
+		assertTrue(matches("(Size = 1) IS NOT TRUE", 9));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import org.ralraria.wbemcmd.xml.XMLNode;
 /**
  * WQL queries run by WQLParser on the instances of a CIMOMHandleLocal:
  * Ex_Device d0 (Box, 100), d3 (no Name, 50); Ex_Disk d1 (Alpha, 500, ssd),
- * d2 (Beta, 1000, no Kind).
+ * d2 (Beta, 1000, no Kind); Ex_Flag f1 (1, Kind true), f2 (2, Kind false).
  */
 public class WQLParserTest {
 	private static WQLParser parser;
@@ -49,6 +49,11 @@ public class WQLParserTest {
 		instance(cimom, "Ex_Disk", "d1", "Alpha", "500", "ssd");
 		instance(cimom, "Ex_Disk", "d2", "Beta", "1000", null);
 		instance(cimom, "Ex_Device", "d3", null, "50", null);
+		cimom.createClass(new CIMObjectPath("Ex_Flag", (String) null), new CIMClass(XMLNode.parse(
+				"<CLASS NAME=\"Ex_Flag\"><PROPERTY NAME=\"Id\" TYPE=\"string\"><QUALIFIER NAME=\"Key\" TYPE=\"boolean\">"
+				+ "<VALUE>TRUE</VALUE></QUALIFIER></PROPERTY>" + property("Size", "uint32", null) + property("Kind", "boolean", null) + "</CLASS>")));
+		instance(cimom, "Ex_Flag", "f1", null, "1", "true");
+		instance(cimom, "Ex_Flag", "f2", null, "2", "false");
 		parser = new WQLParser(cimom);
 	}
 
@@ -105,6 +110,7 @@ public class WQLParserTest {
 		assertEquals("d0,d3", where("Size = 100 OR Name IS NULL"));
 		assertEquals("d0,d1,d2", where("Size = 1000 OR Name is not null"));
 		assertEquals("d2", ids("SELECT * FROM Ex_Disk WHERE Kind IS NULL"));
+		assertEquals("f1,f2", ids("SELECT * FROM Ex_Flag WHERE Size = 2 OR Kind IS TRUE"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -68,6 +70,30 @@ public class ClientCallsTest {
 	public void enumInstances() throws Exception {
 		assertEquals(2, count(XMLEnumerateInstances.enumInstances(output, new CIMObjectPath("Ex_Device", NS), true, false)));
 		assertEquals(0, count(XMLEnumerateInstances.enumInstances(output, new CIMObjectPath("Ex_Device", NS), false, false)));
+	}
+
+	@Test
+	public void enumInstancesReadsAnInstanceInAValueObject() throws Exception {
+		// another CIMOM may answer each instance in a VALUE.OBJECT
+		String body = "<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLERSP>"
+			+ "<IMETHODRESPONSE NAME=\"EnumerateInstances\"><IRETURNVALUE><VALUE.OBJECT><INSTANCE CLASSNAME=\"Ex_Disk\">"
+			+ "<PROPERTY NAME=\"Id\" TYPE=\"string\"><VALUE>v1</VALUE></PROPERTY></INSTANCE></VALUE.OBJECT>"
+			+ "</IRETURNVALUE></IMETHODRESPONSE></SIMPLERSP></MESSAGE></CIM>";
+		try (ServerSocket ss = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					int length = 0;
+					for (String line; (line = HTTPOutput.readLine(s.getInputStream())).length() > 0; )
+						if (line.startsWith("Content-Length:"))
+							length = Integer.parseInt(line.substring(15).trim());
+					HTTPOutput.readBody(s.getInputStream(), length);
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+				} catch (Exception e) {
+				}
+			}).start();
+			Enumeration e = XMLEnumerateInstances.enumInstances(new HTTPOutput("localhost", ss.getLocalPort()), new CIMObjectPath("Ex_Disk", NS), true, false);
+			assertEquals("v1", ((CIMInstance)e.nextElement()).getProperty("Id").getValue().getValue());
+		}
 	}
 
 	@Test

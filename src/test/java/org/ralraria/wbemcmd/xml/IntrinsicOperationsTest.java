@@ -95,6 +95,10 @@ public class IntrinsicOperationsTest {
 	@Test
 	public void getInstanceAnswersValuesAndClassDefaults() throws Exception {
 		assertHas(getInstance(D1), "<INSTANCE CLASSNAME=\"Ex_Disk\">", "<VALUE>500</VALUE>", "<VALUE>a device</VALUE>");
+		// a keyless instance is named without key bindings
+		call(NS, "CreateClass", param("NewClass", "<CLASS NAME=\"Ex_Single\"><PROPERTY NAME=\"State\" TYPE=\"string\"/></CLASS>"));
+		createInstance(NS, "<INSTANCE CLASSNAME=\"Ex_Single\"><PROPERTY NAME=\"State\" TYPE=\"string\"><VALUE>up</VALUE></PROPERTY></INSTANCE>");
+		assertHas(getInstance("<INSTANCENAME CLASSNAME=\"Ex_Single\"/>"), "<VALUE>up</VALUE>");
 	}
 
 	@Test
