@@ -6,6 +6,7 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMProperty;
 
@@ -14,10 +15,7 @@ import org.ralraria.wbem.cim.CIMProperty;
  * the WHERE. It consists of a AND/OR/NOT combined tree with
  * the leafs as logical conditons/IdentExp.
  * 
- * Token types used below: 3 OR, 4 AND, 5 NOT, 6 IS, 9 to 14 the
- * comparison operators (<, >, =, <>, <=, >=), 7/15/16/17
- * TRUE/FALSE/UNKNOWN/NULL, 24 __CLASS, 25 __SUPERCLASS, 100 identifier,
- * 101 no further token, 103 "(", 104 ")", 107/108 values.
+ * A token of type 101 stands for no further token.
  */
 
 public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
@@ -95,9 +93,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			tok = mgr.checkExp(strPartQuery);
 			strProp = null;
 			strOp = null;
-			if (tok.getTokenType() == 100
-					|| tok.getTokenType() == 24
-					|| tok.getTokenType() == 25) {
+			if (tok.getTokenType() == IDENTIFIER
+					|| tok.getTokenType() == CLASS
+					|| tok.getTokenType() == SUPERCLASS) {
 				// identifier followed by an operator and a value or by
 				// IS / IS NOT and TRUE/FALSE/UNKNOWN/NULL
 				strProp = tok.getTokenValue();
@@ -105,47 +103,47 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				i++;
 				strPartQuery = (String) vQuery.elementAt(i);
 				tok = mgr.checkExp(strPartQuery);
-				if (tok.getTokenType() == 9
-						|| tok.getTokenType() == 10
-						|| tok.getTokenType() == 11) {
+				if (tok.getTokenType() == LT
+						|| tok.getTokenType() == GT
+						|| tok.getTokenType() == EQ) {
 					strOp = tok.getTokenValue();
 					i++;
 					strPartQuery = (String) vQuery.elementAt(i);
 					tok = mgr.checkExp(strPartQuery);
-					if (tok.getTokenType() == 11
-							|| tok.getTokenType() == 10) {
+					if (tok.getTokenType() == EQ
+							|| tok.getTokenType() == GT) {
 						// operator with two characters
 						strOp += tok.getTokenValue();
 						i++;
 						strPartQuery = (String) vQuery.elementAt(i);
 						tok = mgr.checkExp(strPartQuery);
-						if (tok.getTokenType() != 107
-								&& tok.getTokenType() != 108) {
+						if (tok.getTokenType() != NUMBER
+								&& tok.getTokenType() != STRING) {
 							throw new ParseException(
 									"after an operator must follow a value: "
 											+ tok.getTokenValue());
 						}
-					} else if (tok.getTokenType() != 107
-							&& tok.getTokenType() != 108) {
+					} else if (tok.getTokenType() != NUMBER
+							&& tok.getTokenType() != STRING) {
 						throw new ParseException(
 								"after an operator must follow a value: "
 										+ tok.getTokenValue());
 					}
-				} else if (tok.getTokenType() == 6) {
+				} else if (tok.getTokenType() == IS) {
 					strOp = tok.getTokenValue();
 					i++;
 					strPartQuery = (String) vQuery.elementAt(i);
 					tok = mgr.checkExp(strPartQuery);
-					if (tok.getTokenType() == 5) {
+					if (tok.getTokenType() == NOT) {
 						strOp += " " + tok.getTokenValue();
 						i++;
 						strPartQuery = (String) vQuery.elementAt(i);
 						tok = mgr.checkExp(strPartQuery);
 					}
-					if (!(tok.getTokenType() == 15
-							|| tok.getTokenType() == 16
-							|| tok.getTokenType() == 7
-							|| tok.getTokenType() == 17)) {
+					if (!(tok.getTokenType() == FALSE
+							|| tok.getTokenType() == UNKNOWN
+							|| tok.getTokenType() == TRUE
+							|| tok.getTokenType() == NULL)) {
 						throw new ParseException(
 								"after IS / IS NOT must follow TRUE/FALSE/UNKNOWN or NULL: "
 										+ tok.getTokenValue());
@@ -158,30 +156,30 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				ValueExp valExp = new ValueExp(strProp, strOp, tok);
 				stExpStack.push(valExp);
 				System.err.println(valExp + " on exp stack " + "pushed");
-			} else if (tok.getTokenType() == 107
-					|| tok.getTokenType() == 108) {
+			} else if (tok.getTokenType() == NUMBER
+					|| tok.getTokenType() == STRING) {
 				// found constant parameter because no identifier must stand
 				// infront
 				valueTok = tok;
 				i++;
 				strPartQuery = (String) vQuery.elementAt(i);
 				tok = mgr.checkExp(strPartQuery);
-				if (tok.getTokenType() == 9
-						|| tok.getTokenType() == 10
-						|| tok.getTokenType() == 11) {
+				if (tok.getTokenType() == LT
+						|| tok.getTokenType() == GT
+						|| tok.getTokenType() == EQ) {
 					strOp = tok.getTokenValue();
 					i++;
 					strPartQuery = (String) vQuery.elementAt(i);
 					tok = mgr.checkExp(strPartQuery);
-					if (tok.getTokenType() == 100) {
+					if (tok.getTokenType() == IDENTIFIER) {
 						strProp = tok.getTokenValue();
-					} else if (tok.getTokenType() == 11
-							|| tok.getTokenType() == 10) {
+					} else if (tok.getTokenType() == EQ
+							|| tok.getTokenType() == GT) {
 						strOp += tok.getTokenValue();
 						i++;
 						strPartQuery = (String) vQuery.elementAt(i);
 						tok = mgr.checkExp(strPartQuery);
-						if (tok.getTokenType() == 100) {
+						if (tok.getTokenType() == IDENTIFIER) {
 							strProp = tok.getTokenValue();
 						} else {
 							throw new ParseException(
@@ -203,17 +201,17 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				ValueExp valExp = new ValueExp(strProp, strOp, valueTok);
 				stExpStack.push(valExp);
 				System.err.println(valExp + " on exp stack " + "pushed");
-			} else if (tok.getTokenType() == 15
-					|| tok.getTokenType() == 16
-					|| tok.getTokenType() == 17
-					|| tok.getTokenType() == 7) {
+			} else if (tok.getTokenType() == FALSE
+					|| tok.getTokenType() == UNKNOWN
+					|| tok.getTokenType() == NULL
+					|| tok.getTokenType() == TRUE) {
 				// TRUE/FALSE/UNKNOWN/NULL followed by IS [NOT] and an
 				// identifier
 				valueTok = tok;
 				i++;
 				strPartQuery = (String) vQuery.elementAt(i);
 				tok = mgr.checkExp(strPartQuery);
-				if (tok.getTokenType() != 6) {
+				if (tok.getTokenType() != IS) {
 					throw new ParseException(
 							"after TRUE/FALSE/UNKNOWN/NULL must follow IS: "
 									+ tok.getTokenValue());
@@ -222,13 +220,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				i++;
 				strPartQuery = (String) vQuery.elementAt(i);
 				tok = mgr.checkExp(strPartQuery);
-				if (tok.getTokenType() == 5) {
+				if (tok.getTokenType() == NOT) {
 					strOp += " " + tok.getTokenValue();
 					i++;
 					strPartQuery = (String) vQuery.elementAt(i);
 					tok = mgr.checkExp(strPartQuery);
 				}
-				if (tok.getTokenType() != 100) {
+				if (tok.getTokenType() != IDENTIFIER) {
 					throw new ParseException(
 							"after is IS/IS NOT must follow an identifier: "
 									+ tok.getTokenValue());
@@ -237,7 +235,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				ValueExp valExp = new ValueExp(strProp, strOp, valueTok);
 				stExpStack.push(valExp);
 				System.err.println(valExp + " on exp stack " + "pushed");
-			} else if (tok.getTokenType() == 4) {
+			} else if (tok.getTokenType() == AND) {
 				// look at the next token to decide how the operands are bound
 				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
@@ -252,44 +250,44 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						// check order of operation
 						// if stack has higher priority of operation clean it
 						// until the prior of actual AND
-						if (btoTmp.getOp() >= 4
-								&& btoTmp.getOp() < 103) {
-							cleanStackUntil(4);
+						if (btoTmp.getOp() >= AND
+								&& btoTmp.getOp() < OPEN_BRACKET) {
+							cleanStackUntil(AND);
 						}
 					}
 					if (bNextUsed == false
-							&& (nextToken.getTokenType() == 5 || nextToken.getTokenType() == 103)) {
+							&& (nextToken.getTokenType() == NOT || nextToken.getTokenType() == OPEN_BRACKET)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ONELEFT_V));
 						bNextUsed = false;
 					} else if (bNextUsed == false
-							&& (nextToken.getTokenType() == 100
-									|| nextToken.getTokenType() == 107
-									|| nextToken.getTokenType() == 108
-									|| nextToken.getTokenType() == 15
-									|| nextToken.getTokenType() == 16
-									|| nextToken.getTokenType() == 17
-									|| nextToken.getTokenType() == 7
-									|| nextToken.getTokenType() == 24
-									|| nextToken.getTokenType() == 25)) {
+							&& (nextToken.getTokenType() == IDENTIFIER
+									|| nextToken.getTokenType() == NUMBER
+									|| nextToken.getTokenType() == STRING
+									|| nextToken.getTokenType() == FALSE
+									|| nextToken.getTokenType() == UNKNOWN
+									|| nextToken.getTokenType() == NULL
+									|| nextToken.getTokenType() == TRUE
+									|| nextToken.getTokenType() == CLASS
+									|| nextToken.getTokenType() == SUPERCLASS)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								BOTH_V));
 						bNextUsed = true;
 					} else if (bNextUsed == true
-							&& (nextToken.getTokenType() == 100
-									|| nextToken.getTokenType() == 107
-									|| nextToken.getTokenType() == 108
-									|| nextToken.getTokenType() == 15
-									|| nextToken.getTokenType() == 16
-									|| nextToken.getTokenType() == 17
-									|| nextToken.getTokenType() == 7
-									|| nextToken.getTokenType() == 24
-									|| nextToken.getTokenType() == 25)) {
+							&& (nextToken.getTokenType() == IDENTIFIER
+									|| nextToken.getTokenType() == NUMBER
+									|| nextToken.getTokenType() == STRING
+									|| nextToken.getTokenType() == FALSE
+									|| nextToken.getTokenType() == UNKNOWN
+									|| nextToken.getTokenType() == NULL
+									|| nextToken.getTokenType() == TRUE
+									|| nextToken.getTokenType() == CLASS
+									|| nextToken.getTokenType() == SUPERCLASS)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ONERIGHT_V));
 						bNextUsed = true;
 					} else if (bNextUsed == true
-							&& (nextToken.getTokenType() == 5 || nextToken.getTokenType() == 103)) {
+							&& (nextToken.getTokenType() == NOT || nextToken.getTokenType() == OPEN_BRACKET)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ZERO_V));
 						stPartTreeStack.push(btnRoot);
@@ -303,7 +301,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							"makeTree() stack is empty while handling AND: "
 									+ ste);
 				}
-			} else if (tok.getTokenType() == 3) {
+			} else if (tok.getTokenType() == OR) {
 				// look at the next tokens to decide how the operands are bound
 				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
@@ -318,10 +316,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					nextNextToken = mgr.checkExp(strPartQuery);
 				}
 				// skip the operator and the value of the next expression
-				if (nextNextToken.getTokenType() == 11
-						|| nextNextToken.getTokenType() == 9
-						|| nextNextToken.getTokenType() == 10
-						|| nextNextToken.getTokenType() == 6) {
+				if (nextNextToken.getTokenType() == EQ
+						|| nextNextToken.getTokenType() == LT
+						|| nextNextToken.getTokenType() == GT
+						|| nextNextToken.getTokenType() == IS) {
 					if (i >= vQuery.size()-2) {
 						nextNextToken = new Token(101, "");
 					} else {
@@ -329,9 +327,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						nextNextToken = mgr.checkExp(strPartQuery);
 					}
 					boolean doubleop = false;
-					if (nextNextToken.getTokenType() == 11
-							|| nextNextToken.getTokenType() == 10
-							|| nextNextToken.getTokenType() == 5) {
+					if (nextNextToken.getTokenType() == EQ
+							|| nextNextToken.getTokenType() == GT
+							|| nextNextToken.getTokenType() == NOT) {
 						doubleop = true;
 						if (i >= vQuery.size()-3) {
 							nextNextToken = new Token(101, "");
@@ -339,13 +337,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							strPartQuery = (String) vQuery.elementAt(i+4);
 							nextNextToken = mgr.checkExp(strPartQuery);
 						}
-						if (nextNextToken.getTokenType() == 100
-								|| nextNextToken.getTokenType() == 107
-								|| nextNextToken.getTokenType() == 17
-								|| nextNextToken.getTokenType() == 7
-								|| nextNextToken.getTokenType() == 15
-								|| nextNextToken.getTokenType() == 16
-								|| nextNextToken.getTokenType() == 108) {
+						if (nextNextToken.getTokenType() == IDENTIFIER
+								|| nextNextToken.getTokenType() == NUMBER
+								|| nextNextToken.getTokenType() == NULL
+								|| nextNextToken.getTokenType() == TRUE
+								|| nextNextToken.getTokenType() == FALSE
+								|| nextNextToken.getTokenType() == UNKNOWN
+								|| nextNextToken.getTokenType() == STRING) {
 							if (i >= vQuery.size()-5) {
 								nextNextToken = new Token(101, "");
 							} else {
@@ -355,9 +353,9 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						}
 					}
 					if (doubleop == true) {
-						if (nextNextToken.getTokenType() == 100
-								|| nextNextToken.getTokenType() == 107
-								|| nextNextToken.getTokenType() == 108) {
+						if (nextNextToken.getTokenType() == IDENTIFIER
+								|| nextNextToken.getTokenType() == NUMBER
+								|| nextNextToken.getTokenType() == STRING) {
 							if (i >= vQuery.size()-4) {
 								nextNextToken = new Token(101, "");
 							} else {
@@ -366,13 +364,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							}
 						}
 					} else {
-						if (nextNextToken.getTokenType() == 100
-								|| nextNextToken.getTokenType() == 107
-								|| nextNextToken.getTokenType() == 17
-								|| nextNextToken.getTokenType() == 7
-								|| nextNextToken.getTokenType() == 15
-								|| nextNextToken.getTokenType() == 16
-								|| nextNextToken.getTokenType() == 108) {
+						if (nextNextToken.getTokenType() == IDENTIFIER
+								|| nextNextToken.getTokenType() == NUMBER
+								|| nextNextToken.getTokenType() == NULL
+								|| nextNextToken.getTokenType() == TRUE
+								|| nextNextToken.getTokenType() == FALSE
+								|| nextNextToken.getTokenType() == UNKNOWN
+								|| nextNextToken.getTokenType() == STRING) {
 							if (i >= vQuery.size()-4) {
 								nextNextToken = new Token(101, "");
 							} else {
@@ -389,38 +387,38 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						// check order of operation
 						// if stack has higher priority of operation clean it
 						// until the prior of actual OR
-						if (btoTmp.getOp() >= 3
-								&& btoTmp.getOp() < 103) {
-							cleanStackUntil(3);
+						if (btoTmp.getOp() >= OR
+								&& btoTmp.getOp() < OPEN_BRACKET) {
+							cleanStackUntil(OR);
 						}
 					}
 					if (bNextUsed == true
-							&& (nextToken.getTokenType() == 5 || nextToken.getTokenType() == 103)) {
+							&& (nextToken.getTokenType() == NOT || nextToken.getTokenType() == OPEN_BRACKET)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ZERO_V));
 						stPartTreeStack.push(btnRoot);
 						bNextUsed = false;
 					} else if (bNextUsed == false
-							&& (nextToken.getTokenType() == 5 || nextToken.getTokenType() == 103)) {
+							&& (nextToken.getTokenType() == NOT || nextToken.getTokenType() == OPEN_BRACKET)) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ONELEFT_V));
 						bNextUsed = false;
 					} else if (bNextUsed == false
-							&& (nextToken.getTokenType() == 100
-									|| nextToken.getTokenType() == 107
-									|| nextToken.getTokenType() == 108
-									|| nextToken.getTokenType() == 15
-									|| nextToken.getTokenType() == 16
-									|| nextToken.getTokenType() == 17
-									|| nextToken.getTokenType() == 7
-									|| nextToken.getTokenType() == 24
-									|| nextToken.getTokenType() == 25)) {
-						if (nextNextToken.getTokenType() == 4) {
+							&& (nextToken.getTokenType() == IDENTIFIER
+									|| nextToken.getTokenType() == NUMBER
+									|| nextToken.getTokenType() == STRING
+									|| nextToken.getTokenType() == FALSE
+									|| nextToken.getTokenType() == UNKNOWN
+									|| nextToken.getTokenType() == NULL
+									|| nextToken.getTokenType() == TRUE
+									|| nextToken.getTokenType() == CLASS
+									|| nextToken.getTokenType() == SUPERCLASS)) {
+						if (nextNextToken.getTokenType() == AND) {
 							stOpStack.push(new BTreeOperator(tok.getTokenType(),
 									ONELEFT_V));
 							bNextUsed = false;
-						} else if (nextNextToken.getTokenType() == 3
-								|| nextNextToken.getTokenType() == 104
+						} else if (nextNextToken.getTokenType() == OR
+								|| nextNextToken.getTokenType() == CLOSE_BRACKET
 								|| nextNextToken.getTokenType() == 101) {
 							stOpStack.push(new BTreeOperator(tok.getTokenType(),
 									BOTH_V));
@@ -431,22 +429,22 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 											+ tok.getTokenValue());
 						}
 					} else if (bNextUsed == true
-							&& (nextToken.getTokenType() == 100
-									|| nextToken.getTokenType() == 107
-									|| nextToken.getTokenType() == 108
-									|| nextToken.getTokenType() == 15
-									|| nextToken.getTokenType() == 16
-									|| nextToken.getTokenType() == 17
-									|| nextToken.getTokenType() == 7
-									|| nextToken.getTokenType() == 24
-									|| nextToken.getTokenType() == 25)) {
-						if (nextNextToken.getTokenType() == 4) {
+							&& (nextToken.getTokenType() == IDENTIFIER
+									|| nextToken.getTokenType() == NUMBER
+									|| nextToken.getTokenType() == STRING
+									|| nextToken.getTokenType() == FALSE
+									|| nextToken.getTokenType() == UNKNOWN
+									|| nextToken.getTokenType() == NULL
+									|| nextToken.getTokenType() == TRUE
+									|| nextToken.getTokenType() == CLASS
+									|| nextToken.getTokenType() == SUPERCLASS)) {
+						if (nextNextToken.getTokenType() == AND) {
 							stOpStack.push(new BTreeOperator(tok.getTokenType(),
 									ZERO_V));
 							stPartTreeStack.push(btnRoot);
 							bNextUsed = false;
-						} else if (nextNextToken.getTokenType() == 3
-								|| nextNextToken.getTokenType() == 104
+						} else if (nextNextToken.getTokenType() == OR
+								|| nextNextToken.getTokenType() == CLOSE_BRACKET
 								|| nextNextToken.getTokenType() == 101) {
 							stOpStack.push(new BTreeOperator(tok.getTokenType(),
 									ONERIGHT_V));
@@ -465,7 +463,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							"makeTree() stack is empty while handling OR: "
 									+ ste);
 				}
-			} else if (tok.getTokenType() == 5) {
+			} else if (tok.getTokenType() == NOT) {
 				if (i >= vQuery.size()-1) {
 					nextToken = new Token(101, "");
 				} else {
@@ -479,24 +477,24 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						// check order of operation
 						// if stack has higher priority of operation clean it
 						// until the prior of actual NOT
-						if (btoTmp.getOp() >= 5
-								&& btoTmp.getOp() < 103) {
-							cleanStackUntil(5);
+						if (btoTmp.getOp() >= NOT
+								&& btoTmp.getOp() < OPEN_BRACKET) {
+							cleanStackUntil(NOT);
 						}
 					}
-					if (nextToken.getTokenType() == 100
-							|| nextToken.getTokenType() == 107
-							|| nextToken.getTokenType() == 108
-							|| nextToken.getTokenType() == 15
-							|| nextToken.getTokenType() == 16
-							|| nextToken.getTokenType() == 17
-							|| nextToken.getTokenType() == 7
-							|| nextToken.getTokenType() == 24
-							|| nextToken.getTokenType() == 25) {
+					if (nextToken.getTokenType() == IDENTIFIER
+							|| nextToken.getTokenType() == NUMBER
+							|| nextToken.getTokenType() == STRING
+							|| nextToken.getTokenType() == FALSE
+							|| nextToken.getTokenType() == UNKNOWN
+							|| nextToken.getTokenType() == NULL
+							|| nextToken.getTokenType() == TRUE
+							|| nextToken.getTokenType() == CLASS
+							|| nextToken.getTokenType() == SUPERCLASS) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ONELEFT_V));
 						bNextUsed = true;
-					} else if (nextToken.getTokenType() == 103) {
+					} else if (nextToken.getTokenType() == OPEN_BRACKET) {
 						stOpStack.push(new BTreeOperator(tok.getTokenType(),
 								ZERO_V));
 						bNextUsed = false;
@@ -509,11 +507,11 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							"makeTree() stack is empty while handling NOT: "
 									+ ste);
 				}
-			} else if (tok.getTokenType() == 103) {
+			} else if (tok.getTokenType() == OPEN_BRACKET) {
 				// set operation "(" on stack
 				stOpStack.push(new BTreeOperator(tok.getTokenType()));
 				bNextUsed = false;
-			} else if (tok.getTokenType() == 104) {
+			} else if (tok.getTokenType() == CLOSE_BRACKET) {
 				// join the partial result on top of the stack
 				// pop until the latest "(" operator
 				// and create an inner node with the expresson
@@ -533,7 +531,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			if (btnRoot == null && !stExpStack.empty()) {
 				BTreeNode btnTmp = new BTreeLeaf((ValueExp) stExpStack.pop());
 				btnRoot = btnTmp;
-			} else if (btnRoot != null && btnRoot.getOp() == 5
+			} else if (btnRoot != null && btnRoot.getOp() == NOT
 					&& !stExpStack.empty()) {
 				BTreeNode btnTmp = new BTreeLeaf((ValueExp) stExpStack.pop());
 				btnRoot.setLeft(btnTmp);
@@ -571,7 +569,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				vQuery.addElement(tmp);
 			}
 		}
-		Token tok = null, lastToken = new Token(103, "(");
+		Token tok = null, lastToken = new Token(OPEN_BRACKET, "(");
 		String strTmp = null;
 		// run through the query and for each token an action on counter
 		// or check next/last token for correctness
@@ -579,120 +577,120 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			strTmp = (String) vQuery.elementAt(i);
 			tok = mgr.checkExp(strTmp);
 			// handling for constant parameter and __CLASS/__SUPERCLASS
-			if (tok.getTokenType() == 107
-					|| tok.getTokenType() == 108
-					|| tok.getTokenType() == 15
-					|| tok.getTokenType() == 16
-					|| tok.getTokenType() == 7
-					|| tok.getTokenType() == 17
-					|| tok.getTokenType() == 24
-					|| tok.getTokenType() == 25) {
-				if (!(lastToken.getTokenType() == 11
-						|| lastToken.getTokenType() == 12
-						|| lastToken.getTokenType() == 10
-						|| lastToken.getTokenType() == 9
-						|| lastToken.getTokenType() == 14
-						|| lastToken.getTokenType() == 13
-						|| lastToken.getTokenType() == 103
-						|| lastToken.getTokenType() == 4
-						|| lastToken.getTokenType() == 3
-						|| lastToken.getTokenType() == 5
-						|| lastToken.getTokenType() == 6)) {
+			if (tok.getTokenType() == NUMBER
+					|| tok.getTokenType() == STRING
+					|| tok.getTokenType() == FALSE
+					|| tok.getTokenType() == UNKNOWN
+					|| tok.getTokenType() == TRUE
+					|| tok.getTokenType() == NULL
+					|| tok.getTokenType() == CLASS
+					|| tok.getTokenType() == SUPERCLASS) {
+				if (!(lastToken.getTokenType() == EQ
+						|| lastToken.getTokenType() == NE
+						|| lastToken.getTokenType() == GT
+						|| lastToken.getTokenType() == LT
+						|| lastToken.getTokenType() == GE
+						|| lastToken.getTokenType() == LE
+						|| lastToken.getTokenType() == OPEN_BRACKET
+						|| lastToken.getTokenType() == AND
+						|| lastToken.getTokenType() == OR
+						|| lastToken.getTokenType() == NOT
+						|| lastToken.getTokenType() == IS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 			// handling for AND/OR
-			} else if (tok.getTokenType() == 4
-					|| tok.getTokenType() == 3) {
-				if (!(lastToken.getTokenType() == 107
-						|| lastToken.getTokenType() == 108
-						|| lastToken.getTokenType() == 15
-						|| lastToken.getTokenType() == 16
-						|| lastToken.getTokenType() == 17
-						|| lastToken.getTokenType() == 7
-						|| lastToken.getTokenType() == 100
-						|| lastToken.getTokenType() == 104
-						|| lastToken.getTokenType() == 24
-						|| lastToken.getTokenType() == 25)) {
+			} else if (tok.getTokenType() == AND
+					|| tok.getTokenType() == OR) {
+				if (!(lastToken.getTokenType() == NUMBER
+						|| lastToken.getTokenType() == STRING
+						|| lastToken.getTokenType() == FALSE
+						|| lastToken.getTokenType() == UNKNOWN
+						|| lastToken.getTokenType() == NULL
+						|| lastToken.getTokenType() == TRUE
+						|| lastToken.getTokenType() == IDENTIFIER
+						|| lastToken.getTokenType() == CLOSE_BRACKET
+						|| lastToken.getTokenType() == CLASS
+						|| lastToken.getTokenType() == SUPERCLASS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 			// handling for NOT
-			} else if (tok.getTokenType() == 5) {
-				if (!(lastToken.getTokenType() == 4
-						|| lastToken.getTokenType() == 3
-						|| lastToken.getTokenType() == 103
-						|| lastToken.getTokenType() == 6)) {
+			} else if (tok.getTokenType() == NOT) {
+				if (!(lastToken.getTokenType() == AND
+						|| lastToken.getTokenType() == OR
+						|| lastToken.getTokenType() == OPEN_BRACKET
+						|| lastToken.getTokenType() == IS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 			// handling for open bracket
-			} else if (tok.getTokenType() == 103) {
-				if (!(lastToken.getTokenType() == 103
-						|| lastToken.getTokenType() == 4
-						|| lastToken.getTokenType() == 3
-						|| lastToken.getTokenType() == 5)) {
+			} else if (tok.getTokenType() == OPEN_BRACKET) {
+				if (!(lastToken.getTokenType() == OPEN_BRACKET
+						|| lastToken.getTokenType() == AND
+						|| lastToken.getTokenType() == OR
+						|| lastToken.getTokenType() == NOT)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 				iBrackets++;
 			// handling for close bracket
-			} else if (tok.getTokenType() == 104) {
-				if (!(lastToken.getTokenType() == 100
-						|| lastToken.getTokenType() == 107
-						|| lastToken.getTokenType() == 108
-						|| lastToken.getTokenType() == 15
-						|| lastToken.getTokenType() == 16
-						|| lastToken.getTokenType() == 17
-						|| lastToken.getTokenType() == 7
-						|| lastToken.getTokenType() == 104
-						|| lastToken.getTokenType() == 24
-						|| lastToken.getTokenType() == 25)) {
+			} else if (tok.getTokenType() == CLOSE_BRACKET) {
+				if (!(lastToken.getTokenType() == IDENTIFIER
+						|| lastToken.getTokenType() == NUMBER
+						|| lastToken.getTokenType() == STRING
+						|| lastToken.getTokenType() == FALSE
+						|| lastToken.getTokenType() == UNKNOWN
+						|| lastToken.getTokenType() == NULL
+						|| lastToken.getTokenType() == TRUE
+						|| lastToken.getTokenType() == CLOSE_BRACKET
+						|| lastToken.getTokenType() == CLASS
+						|| lastToken.getTokenType() == SUPERCLASS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 				iBrackets--;
 			// handling for identifier parameter
-			} else if (tok.getTokenType() == 100) {
-				if (!(lastToken.getTokenType() == 4
-						|| lastToken.getTokenType() == 3
-						|| lastToken.getTokenType() == 5
-						|| lastToken.getTokenType() == 103
-						|| lastToken.getTokenType() == 11
-						|| lastToken.getTokenType() == 12
-						|| lastToken.getTokenType() == 9
-						|| lastToken.getTokenType() == 10
-						|| lastToken.getTokenType() == 13
-						|| lastToken.getTokenType() == 14
-						|| lastToken.getTokenType() == 6)) {
+			} else if (tok.getTokenType() == IDENTIFIER) {
+				if (!(lastToken.getTokenType() == AND
+						|| lastToken.getTokenType() == OR
+						|| lastToken.getTokenType() == NOT
+						|| lastToken.getTokenType() == OPEN_BRACKET
+						|| lastToken.getTokenType() == EQ
+						|| lastToken.getTokenType() == NE
+						|| lastToken.getTokenType() == LT
+						|| lastToken.getTokenType() == GT
+						|| lastToken.getTokenType() == LE
+						|| lastToken.getTokenType() == GE
+						|| lastToken.getTokenType() == IS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
 				}
 			// handling for the comparison operators and IS
-			} else if (tok.getTokenType() == 6
-					|| tok.getTokenType() == 11
-					|| tok.getTokenType() == 12
-					|| tok.getTokenType() == 10
-					|| tok.getTokenType() == 9
-					|| tok.getTokenType() == 14
-					|| tok.getTokenType() == 13) {
-				if (!(lastToken.getTokenType() == 107
-						|| lastToken.getTokenType() == 108
-						|| lastToken.getTokenType() == 100
-						|| lastToken.getTokenType() == 15
-						|| lastToken.getTokenType() == 16
-						|| lastToken.getTokenType() == 17
-						|| lastToken.getTokenType() == 9
-						|| lastToken.getTokenType() == 10
-						|| lastToken.getTokenType() == 7
-						|| lastToken.getTokenType() == 24
-						|| lastToken.getTokenType() == 25)) {
+			} else if (tok.getTokenType() == IS
+					|| tok.getTokenType() == EQ
+					|| tok.getTokenType() == NE
+					|| tok.getTokenType() == GT
+					|| tok.getTokenType() == LT
+					|| tok.getTokenType() == GE
+					|| tok.getTokenType() == LE) {
+				if (!(lastToken.getTokenType() == NUMBER
+						|| lastToken.getTokenType() == STRING
+						|| lastToken.getTokenType() == IDENTIFIER
+						|| lastToken.getTokenType() == FALSE
+						|| lastToken.getTokenType() == UNKNOWN
+						|| lastToken.getTokenType() == NULL
+						|| lastToken.getTokenType() == LT
+						|| lastToken.getTokenType() == GT
+						|| lastToken.getTokenType() == TRUE
+						|| lastToken.getTokenType() == CLASS
+						|| lastToken.getTokenType() == SUPERCLASS)) {
 					throw new ParseException(
 							"maleformed query behind WHERE-error before: "
 									+ tok.getTokenValue());
@@ -721,7 +719,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 		System.err.println("cleanStackUntilBracket() reached");
 		try {
 			BTreeOperator btoTmp = (BTreeOperator) stOpStack.pop();
-			while (btoTmp.getOp() != 103) {
+			while (btoTmp.getOp() != OPEN_BRACKET) {
 				makePartTree(btoTmp.getOp(), btoTmp.getExpValue());
 				if (!stOpStack.empty()) {
 					btoTmp = (BTreeOperator) stOpStack.pop();
@@ -747,7 +745,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			if (!stOpStack.empty()) {
 				BTreeOperator btoTmp = (BTreeOperator) stOpStack.peek();
 				while (!stOpStack.empty()
-						&& (btoTmp.getOp() >= prior && btoTmp.getOp() < 103)) {
+						&& (btoTmp.getOp() >= prior && btoTmp.getOp() < OPEN_BRACKET)) {
 					BTreeOperator btoTmp1 = (BTreeOperator) stOpStack.pop();
 					makePartTree(btoTmp1.getOp(), btoTmp1.getExpValue());
 					if (!stOpStack.empty()) {
@@ -796,14 +794,14 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 	private void makePartTree(int optype, int expvalue) throws ParseException {
 		System.err.println("makePartTree() reached...");
 
-		if (optype == 5) {
+		if (optype == NOT) {
 			if (expvalue == ZERO_V) {
-				BTreeNode btnTmp = new BTreeInnerNode(5);
+				BTreeNode btnTmp = new BTreeInnerNode(NOT);
 				btnTmp.setLeft(btnRoot);
 				btnRoot = btnTmp;
 			} else if (expvalue == ONELEFT_V) {
 				try {
-					BTreeNode btnTmp = new BTreeInnerNode(5);
+					BTreeNode btnTmp = new BTreeInnerNode(NOT);
 					ValueExp tmp = (ValueExp) stExpStack.pop();
 					BTreeNode btnTmpLeaf = new BTreeLeaf(tmp);
 					btnTmp.setLeft(btnTmpLeaf);
@@ -885,7 +883,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 	private void printTree(BTreeNode tmpNode) {
 		System.err.print("(");
 		if (tmpNode instanceof BTreeInnerNode) {
-			if (tmpNode.getOp() == 5) {
+			if (tmpNode.getOp() == NOT) {
 				if (tmpNode.getLeft() != null) {
 					System.err.print(" NOT ");
 					printTree(tmpNode.getLeft());
@@ -897,10 +895,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			}
 		}
 		if (tmpNode instanceof BTreeInnerNode) {
-			if (tmpNode.getOp() == 3) {
+			if (tmpNode.getOp() == OR) {
 				System.err.print(" OR ");
-			} else if (tmpNode.getOp() != 5) {
-				if (tmpNode.getOp() == 4) {
+			} else if (tmpNode.getOp() != NOT) {
+				if (tmpNode.getOp() == AND) {
 					System.err.print(" AND ");
 				}
 			}
@@ -912,7 +910,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			System.err.print(tmpNode.getExp().getValueExp().getExpression());
 		}
 		if (tmpNode instanceof BTreeInnerNode) {
-			if (tmpNode.getOp() != 5) {
+			if (tmpNode.getOp() != NOT) {
 				if (tmpNode.getRight() != null) {
 					printTree(tmpNode.getRight());
 				}
@@ -936,13 +934,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 
 		// root is OR then turn it into NOT( NOT(A) AND NOT(B) )
 		if (btnRoot instanceof BTreeInnerNode
-				&& btnRoot.getOp() == 3) {
-			BTreeNode btnTmp = new BTreeInnerNode(5);
+				&& btnRoot.getOp() == OR) {
+			BTreeNode btnTmp = new BTreeInnerNode(NOT);
 			btnTmp.setLeft(btnRoot);
-			btnRoot.setOp(4);
-			BTreeNode btnTmpLe = new BTreeInnerNode(5);
+			btnRoot.setOp(AND);
+			BTreeNode btnTmpLe = new BTreeInnerNode(NOT);
 			btnTmpLe.setLeft(btnRoot.getLeft());
-			BTreeNode btnTmpRi = new BTreeInnerNode(5);
+			BTreeNode btnTmpRi = new BTreeInnerNode(NOT);
 			btnTmpRi.setLeft(btnRoot.getRight());
 			btnRoot.setLeft(btnTmpLe);
 			btnRoot.setRight(btnTmpRi);
@@ -951,14 +949,14 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 		orToNotAndNot(getRootNode());
 		// remove double NOT on top
 		if (btnRoot instanceof BTreeInnerNode
-				&& btnRoot.getOp() == 5
-				&& btnRoot.getLeft().getOp() == 5) {
+				&& btnRoot.getOp() == NOT
+				&& btnRoot.getLeft().getOp() == NOT) {
 			btnRoot = btnRoot.getLeft().getLeft();
 		}
 		removeNotNot(getRootNode());
 		// move NOT on top into the leaf
 		if (btnRoot instanceof BTreeInnerNode
-				&& btnRoot.getOp() == 5
+				&& btnRoot.getOp() == NOT
 				&& btnRoot.getLeft() instanceof BTreeLeaf) {
 			btnRoot = btnRoot.getLeft();
 			btnRoot.setExp(spinOperator(btnRoot.getExp()));
@@ -977,38 +975,38 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			orToNotAndNot(tmpNode.getLeft());
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getLeft().getOp() == 3) {
-			BTreeNode btnTmpLe = new BTreeInnerNode(5);
+				&& tmpNode.getLeft().getOp() == OR) {
+			BTreeNode btnTmpLe = new BTreeInnerNode(NOT);
 			btnTmpLe.setLeft(tmpNode.getLeft().getLeft());
-			BTreeNode btnTmpRi = new BTreeInnerNode(5);
+			BTreeNode btnTmpRi = new BTreeInnerNode(NOT);
 			btnTmpRi.setLeft(tmpNode.getLeft().getRight());
 			tmpNode.getLeft()
 					.setLeft(btnTmpLe);
 			tmpNode.getLeft()
 					.setRight(btnTmpRi);
-			tmpNode.getLeft().setOp(4);
-			BTreeNode tmp = new BTreeInnerNode(5);
+			tmpNode.getLeft().setOp(AND);
+			BTreeNode tmp = new BTreeInnerNode(NOT);
 			tmp.setLeft(tmpNode.getLeft());
 			tmpNode.setLeft(tmp);
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
-				&& tmpNode.getRight().getOp() == 3) {
-			BTreeNode btnTmpLe = new BTreeInnerNode(5);
+				&& tmpNode.getOp() != NOT
+				&& tmpNode.getRight().getOp() == OR) {
+			BTreeNode btnTmpLe = new BTreeInnerNode(NOT);
 			btnTmpLe.setLeft(tmpNode.getRight().getLeft());
-			BTreeNode btnTmpRi = new BTreeInnerNode(5);
+			BTreeNode btnTmpRi = new BTreeInnerNode(NOT);
 			btnTmpRi.setLeft(tmpNode.getRight().getRight());
 			tmpNode.getRight()
 					.setLeft(btnTmpLe);
 			tmpNode.getRight()
 					.setRight(btnTmpRi);
-			tmpNode.getRight().setOp(4);
-			BTreeNode tmp = new BTreeInnerNode(5);
+			tmpNode.getRight().setOp(AND);
+			BTreeNode tmp = new BTreeInnerNode(NOT);
 			tmp.setLeft(tmpNode.getRight());
 			tmpNode.setRight(tmp);
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
+				&& tmpNode.getOp() != NOT
 				&& tmpNode.getRight() != null) {
 			orToNotAndNot(tmpNode.getRight());
 		}
@@ -1026,22 +1024,22 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 		}
 		// remove double NOT below this node
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getLeft().getOp() == 5
+				&& tmpNode.getLeft().getOp() == NOT
 				&& tmpNode.getLeft()
-						.getLeft().getOp() == 5) {
+						.getLeft().getOp() == NOT) {
 			tmpNode
 					.setLeft(tmpNode.getLeft().getLeft().getLeft());
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
-				&& tmpNode.getRight().getOp() == 5
+				&& tmpNode.getOp() != NOT
+				&& tmpNode.getRight().getOp() == NOT
 				&& tmpNode.getRight()
-						.getLeft().getOp() == 5) {
+						.getLeft().getOp() == NOT) {
 			tmpNode
 					.setRight(tmpNode.getRight().getLeft().getLeft());
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
+				&& tmpNode.getOp() != NOT
 				&& tmpNode.getRight() != null) {
 			removeNotNot(tmpNode.getRight());
 		}
@@ -1059,7 +1057,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 		}
 		// move NOT above a leaf into the leaf
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getLeft().getOp() == 5
+				&& tmpNode.getLeft().getOp() == NOT
 				&& tmpNode.getLeft().getLeft() instanceof BTreeLeaf) {
 			tmpNode
 					.setLeft(tmpNode.getLeft().getLeft());
@@ -1067,8 +1065,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					spinOperator(tmpNode.getLeft().getExp()));
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
-				&& tmpNode.getRight().getOp() == 5
+				&& tmpNode.getOp() != NOT
+				&& tmpNode.getRight().getOp() == NOT
 				&& tmpNode.getRight().getLeft() instanceof BTreeLeaf) {
 			tmpNode
 					.setRight(tmpNode.getRight().getLeft());
@@ -1076,7 +1074,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					spinOperator(tmpNode.getRight().getExp()));
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
+				&& tmpNode.getOp() != NOT
 				&& tmpNode.getRight() != null) {
 			spinOperatorsInTree(tmpNode.getRight());
 		}
@@ -1185,7 +1183,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				cp = ci.getProperty((String) htAliases.get(exp
 						.getIdentExp().getExpression()));
 				if (!bIdentSaved) {
-					vPropertiesWhere.addElement((String) htAliases.get(exp
+					vPropertiesWhere.addElement(htAliases.get(exp
 							.getIdentExp().getExpression()));
 					bIdentSaved = true;
 				}
@@ -1199,7 +1197,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			}
 			
 			tok = mgr.checkExp(exp.getIdentExp().getExpression());
-			if (tok.getTokenType() == 100) {
+			if (tok.getTokenType() == IDENTIFIER) {
 				if (cp != null && cp.getValue() != null) {
 					strPropValue = (String) cp.getValue().getValue();
 				} else {
@@ -1214,15 +1212,15 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 						iOperator)) {
 					vTmp.addElement(ci);
 				}
-			} else if (tok.getTokenType() == 24) {
-				type = 9;
+			} else if (tok.getTokenType() == CLASS) {
+				type = CIMDataType.STRING;
 				strPropValue = ci.getClassName();
 				if (compareValues(strPropValue, strQueryValue, type,
 						iOperator)) {
 					vTmp.addElement(ci);
 				}
-			} else if (tok.getTokenType() == 25) {
-				type = 9;
+			} else if (tok.getTokenType() == SUPERCLASS) {
+				type = CIMDataType.STRING;
 				strPropValue = parser.getSuperclassFromCIMOM(
 						ci, parser.getClient());
 				if (strPropValue == null) {
@@ -1257,13 +1255,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			useTree(tmpNode.getLeft());
 		}
 		if (tmpNode instanceof BTreeInnerNode
-				&& tmpNode.getOp() != 5
+				&& tmpNode.getOp() != NOT
 				&& tmpNode.getRight() != null) {
 			useTree(tmpNode.getRight());
 		}
 
 		// handling for AND/NOT
-		if (tmpNode.getOp() == 5) {
+		if (tmpNode.getOp() == NOT) {
 			Vector vTmp = new Vector();
 			if (!stEnumStack.empty()) {
 				Vector vTmpStack = (Vector) stEnumStack.pop();
@@ -1285,7 +1283,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 				throw new ParseException(
 						"NOT: the enumeration stack should not be empty");
 			}
-		} else if (tmpNode.getOp() != 5
+		} else if (tmpNode.getOp() != NOT
 				&& (tmpNode.getLeft() instanceof BTreeLeaf)
 				&& (tmpNode.getRight() instanceof BTreeLeaf)) {
 			Hashtable aliases = null;
@@ -1301,7 +1299,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					.getExp(), vAllIns, aliases);
 			Vector vTmpBoth = compareTwoEnumerations(vTmpLe, vTmpRi);
 			stEnumStack.push(vTmpBoth);
-		} else if (tmpNode.getOp() != 5
+		} else if (tmpNode.getOp() != NOT
 				&& (tmpNode.getLeft() instanceof BTreeInnerNode)
 				&& (tmpNode.getRight() instanceof BTreeLeaf)) {
 			Vector vTmpLe = null;
@@ -1316,7 +1314,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 					.getSelectList().getAliases());
 			Vector vTmpBoth = compareTwoEnumerations(vTmpLe, vTmpRi);
 			stEnumStack.push(vTmpBoth);
-		} else if (tmpNode.getOp() != 5
+		} else if (tmpNode.getOp() != NOT
 				&& (tmpNode.getLeft() instanceof BTreeLeaf)
 				&& (tmpNode.getRight() instanceof BTreeInnerNode)) {
 			Vector vTmpLe = compareExpressionWithInstances(tmpNode.getLeft()
@@ -1331,7 +1329,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			}
 			Vector vTmpBoth = compareTwoEnumerations(vTmpLe, vTmpRi);
 			stEnumStack.push(vTmpBoth);
-		} else if (tmpNode.getOp() != 5
+		} else if (tmpNode.getOp() != NOT
 				&& (tmpNode.getLeft() instanceof BTreeInnerNode)
 				&& (tmpNode.getRight() instanceof BTreeInnerNode)) {
 			Vector vTmpLe = null;
@@ -1406,7 +1404,6 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 			CIMProperty cp = null;
 			boolean bInstanceHasProperty = true;
 			for (int i = 0; i < vPropertiesWhere.size(); i++) {
-				cp = null;
 				cp = ci.getProperty((String) vPropertiesWhere.elementAt(i));
 				if (cp == null
 						&& !((String) vPropertiesWhere.elementAt(i))
@@ -1441,14 +1438,14 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 
 		if (queryVal != null) {
 			if (queryVal.equalsIgnoreCase("NULL")) {
-				if (op == 6 && propVal == null) {
+				if (op == IS && propVal == null) {
 					return true;
-				} else if (op == 5 && propVal != null) {
+				} else if (op == NOT && propVal != null) {
 					return true;
 				} else
 					return false;
 			} else if (datatype == -1) {
-				if (op == 12 && propVal == null) {
+				if (op == NE && propVal == null) {
 					return true;
 				} else
 					return false;
@@ -1465,40 +1462,40 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 							"an integer property can only be compared with a integer value: "
 									+ queryVal + "\n" + ne);
 				}
-				if ((op == 12 && lPropVal != lQueryVal)
-						|| (op == 11 && lPropVal == lQueryVal)
-						|| (op == 9 && lPropVal < lQueryVal)
-						|| (op == 10 && lPropVal > lQueryVal)
-						|| (op == 13 && lPropVal <= lQueryVal)
-						|| (op == 14 && lPropVal >= lQueryVal)) {
+				if ((op == NE && lPropVal != lQueryVal)
+						|| (op == EQ && lPropVal == lQueryVal)
+						|| (op == LT && lPropVal < lQueryVal)
+						|| (op == GT && lPropVal > lQueryVal)
+						|| (op == LE && lPropVal <= lQueryVal)
+						|| (op == GE && lPropVal >= lQueryVal)) {
 					return true;
 				} else
 					return false;
-			} else if (datatype == 9 || datatype == 13 || datatype == 14) {
+			} else if (datatype == CIMDataType.STRING || datatype == 13 || datatype == 14) {
 				// string/char types
 				int iCompare = propVal.compareTo(queryVal);
-				if ((op == 12 && iCompare != 0)
-						|| (op == 11 && iCompare == 0)
-						|| (op == 9 && iCompare < 0)
-						|| (op == 10 && iCompare > 0)
-						|| (op == 13 && iCompare <= 0)
-						|| (op == 14 && iCompare >= 0)) {
+				if ((op == NE && iCompare != 0)
+						|| (op == EQ && iCompare == 0)
+						|| (op == LT && iCompare < 0)
+						|| (op == GT && iCompare > 0)
+						|| (op == LE && iCompare <= 0)
+						|| (op == GE && iCompare >= 0)) {
 					return true;
 				} else
 					return false;
-			} else if (datatype == 10) {
+			} else if (datatype == CIMDataType.BOOLEAN) {
 				// boolean type
-				if ((op == 6 && propVal.equalsIgnoreCase("TRUE"))
+				if ((op == IS && propVal.equalsIgnoreCase("TRUE"))
 						&& queryVal.equalsIgnoreCase("TRUE")
-						|| (op == 5 && !propVal.equalsIgnoreCase("TRUE"))
+						|| (op == NOT && !propVal.equalsIgnoreCase("TRUE"))
 						&& queryVal.equalsIgnoreCase("TRUE")
-						|| (op == 6 && propVal.equalsIgnoreCase("FALSE"))
+						|| (op == IS && propVal.equalsIgnoreCase("FALSE"))
 						&& queryVal.equalsIgnoreCase("FALSE")
-						|| (op == 5 && !propVal.equalsIgnoreCase("FALSE"))
+						|| (op == NOT && !propVal.equalsIgnoreCase("FALSE"))
 						&& queryVal.equalsIgnoreCase("FALSE")
-						|| (op == 6 && propVal.equalsIgnoreCase("UNKNOWN"))
+						|| (op == IS && propVal.equalsIgnoreCase("UNKNOWN"))
 						&& queryVal.equalsIgnoreCase("UNKNOWN")
-						|| (op == 5 && !propVal.equalsIgnoreCase("UNKNOWN"))
+						|| (op == NOT && !propVal.equalsIgnoreCase("UNKNOWN"))
 						&& queryVal.equalsIgnoreCase("UNKNOWN")) {
 					return true;
 				} else
@@ -1516,12 +1513,12 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants {
 									+ queryVal + "\n" + ne);
 				}
 
-				if ((op == 12 && dPropVal != dQueryVal)
-						|| (op == 11 && dPropVal == dQueryVal)
-						|| (op == 9 && dPropVal < dQueryVal)
-						|| (op == 10 && dPropVal > dQueryVal)
-						|| (op == 13 && dPropVal <= dQueryVal)
-						|| (op == 14 && dPropVal >= dQueryVal)) {
+				if ((op == NE && dPropVal != dQueryVal)
+						|| (op == EQ && dPropVal == dQueryVal)
+						|| (op == LT && dPropVal < dQueryVal)
+						|| (op == GT && dPropVal > dQueryVal)
+						|| (op == LE && dPropVal <= dQueryVal)
+						|| (op == GE && dPropVal >= dQueryVal)) {
 					return true;
 				} else
 					return false;
