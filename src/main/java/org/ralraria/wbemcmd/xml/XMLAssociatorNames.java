@@ -47,7 +47,6 @@ public class XMLAssociatorNames extends XMLClass {
 		if (enumeration != null) {
 			while (enumeration.hasMoreElements()) {
 				CIMObjectPath cop = (CIMObjectPath)enumeration.nextElement();
-				cop.getFullNameSpace();
 				p.println(cop.toXml());
 			}
 		}

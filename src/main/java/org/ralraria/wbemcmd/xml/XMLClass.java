@@ -171,7 +171,6 @@ public abstract class XMLClass extends XMLOperationGeneric
 		else
 			if (token == XMLNode.XML_ELEMENT_KEYVALUE  ||  token == XMLNode.XML_ELEMENT_VALUE_REFERENCE)
 			{
-				new CIMObjectPath (thisClassName, cimPath.getNameSpace ()) ;
 				String value ;
 				if (token == XMLNode.XML_ELEMENT_VALUE_REFERENCE)
 				{
@@ -181,9 +180,9 @@ public abstract class XMLClass extends XMLOperationGeneric
 				else
 					value = sub.getUnescapeText () ;
 				cp = new CIMProperty () ;
-				cp.setType (CIMDataType.getPredefinedType (9)) ;
+				cp.setType (CIMDataType.getPredefinedType (CIMDataType.STRING)) ;
 				cp.setValue (new CIMValue (value,
-										CIMDataType.getPredefinedType (9))) ;
+										CIMDataType.getPredefinedType (CIMDataType.STRING))) ;
 				keyVect.addElement (cp) ;
 			}
 			else

@@ -24,8 +24,7 @@ public class XMLEnumerateInstances
                   throws CIMException, MalformedURLException
     {
 
-        String className;
-        className = node.extractParameterValueAttr(
+        String className = node.extractParameterValueAttr(
                     XMLParameters.XMLP_CLASSNAME,
                     XMLNode.XML_ELEMENT_CLASSNAME,
                     XMLParameters.paramName);
@@ -34,24 +33,19 @@ public class XMLEnumerateInstances
             throw new CIMException("CIM_ERR_NOT_FOUND",
                                    "Class was null");
 
-        String[] propertyList = null;
-        propertyList = node.extractParameterStringArray(
+        String[] propertyList = node.extractParameterStringArray(
                XMLParameters.XMLP_PROPERTYLIST);
 
-        boolean localOnly;
-        localOnly = node.extractParameterValue(
+        boolean localOnly = node.extractParameterValue(
                    XMLParameters.XMLP_LOCAL, true);
 
-        boolean deep;
-        deep = node.extractParameterValue(
+        boolean deep = node.extractParameterValue(
                    XMLParameters.XMLP_DEEP, true);
 
-        boolean includeQualifiers;
-        includeQualifiers = node.extractParameterValue(
+        boolean includeQualifiers = node.extractParameterValue(
                        XMLParameters.XMLP_QUAL, true);
 
-        boolean includeClassOrigin;
-        includeClassOrigin = node.extractParameterValue(
+        boolean includeClassOrigin = node.extractParameterValue(
                        XMLParameters.XMLP_ORIGIN, false);
 
 
@@ -97,7 +91,7 @@ public class XMLEnumerateInstances
         if (className != null)
         {
             params.addElement(new Param(XMLParameters.XMLP_CLASSNAME,
-                1,
+                Param.VALUESET,
                 "<CLASSNAME NAME=" + "\"" + className + "\"/>"));
 
             params.addElement(new Param(XMLParameters.XMLP_DEEP,
@@ -112,8 +106,7 @@ public class XMLEnumerateInstances
             params.addElement(new Param(XMLParameters.XMLP_ORIGIN,
                                         false));
 
-            XMLNode result = null;
-            result = XMLOperationGeneric.intrinsicMethod(output,
+            XMLNode result = XMLOperationGeneric.intrinsicMethod(output,
                                                          path,
                                                          commandName,
                                                          params);

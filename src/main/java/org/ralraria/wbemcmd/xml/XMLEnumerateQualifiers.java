@@ -39,14 +39,11 @@ public class XMLEnumerateQualifiers
 
     {
 
-        path.getObjectName();
-
         SimpleEnum se = new SimpleEnum();
 
         output.setMethod(commandName);
 
-        XMLNode result = null;
-        result = XMLOperationGeneric.intrinsicMethod(output,
+        XMLNode result = XMLOperationGeneric.intrinsicMethod(output,
                                                      path,
                                                      commandName,
                                                      (String)null);

@@ -36,7 +36,7 @@ public class XMLFeatures extends CIMFeatures
                 for (; value.charAt(index+1) == ' '; index++)
                     ;
                 value = value.substring(index+1);
-                int retIndex = value.indexOf((char)13);
+                int retIndex = value.indexOf('\r');
                 if (retIndex >= 0)
                     cimValidation = value.substring(0, retIndex);
             }

@@ -19,8 +19,7 @@ public class XMLGetClass extends XMLClass {
                         CIMOMHandle  hdl)
                    throws CIMException, MalformedURLException
     {
-        String className = null;
-        className = node.extractParameterValueAttr(
+        String className = node.extractParameterValueAttr(
                              XMLParameters.XMLP_CLASSNAME,
                              XMLNode.XML_ELEMENT_CLASSNAME,
                              XMLParameters.paramName);
@@ -30,20 +29,16 @@ public class XMLGetClass extends XMLClass {
         }
 
 
-        String[] propertyList = null;
-        propertyList = node.extractParameterStringArray(
+        String[] propertyList = node.extractParameterStringArray(
                XMLParameters.XMLP_PROPERTYLIST);
 
-        boolean localOnly;
-        localOnly = node.extractParameterValue(
+        boolean localOnly = node.extractParameterValue(
                    XMLParameters.XMLP_LOCAL, true);
 
-        boolean includeQualifiers;
-        includeQualifiers = node.extractParameterValue(
+        boolean includeQualifiers = node.extractParameterValue(
                        XMLParameters.XMLP_QUAL, true);
 
-        boolean includeClassOrigin;
-        includeClassOrigin = node.extractParameterValue(
+        boolean includeClassOrigin = node.extractParameterValue(
                        XMLParameters.XMLP_ORIGIN, false);
 
 
@@ -79,7 +74,7 @@ public class XMLGetClass extends XMLClass {
         {
 
             params.addElement(new Param(XMLParameters.XMLP_CLASSNAME,
-                1,
+                Param.VALUESET,
                 "<CLASSNAME NAME=" + "\"" + className + "\"/>"));
 
             params.addElement(new Param(XMLParameters.XMLP_LOCAL,
@@ -91,9 +86,7 @@ public class XMLGetClass extends XMLClass {
             params.addElement(new Param(XMLParameters.XMLP_ORIGIN,
                                         true));
 
-            XMLNode result = null;
-
-            result = XMLOperationGeneric.intrinsicMethod(
+            XMLNode result = XMLOperationGeneric.intrinsicMethod(
                                   output,
                                   path,
                                   commandName,

@@ -22,21 +22,17 @@ public class XMLGetInstance
                    throws CIMException, MalformedURLException
     {
 
-        String[] propertyList = null;
-        propertyList = node.extractParameterStringArray(
+        String[] propertyList = node.extractParameterStringArray(
                XMLParameters.XMLP_PROPERTYLIST);
 
-        boolean localOnly;
-        localOnly = node.extractParameterValue(
+        boolean localOnly = node.extractParameterValue(
                    XMLParameters.XMLP_LOCAL, true);
 
-        boolean includeQualifiers;
-        includeQualifiers = node.extractParameterValue(
+        boolean includeQualifiers = node.extractParameterValue(
                        XMLParameters.XMLP_QUAL, true);
 
 
-        boolean includeClassOrigin;
-        includeClassOrigin = node.extractParameterValue(
+        boolean includeClassOrigin = node.extractParameterValue(
                        XMLParameters.XMLP_ORIGIN, false);
 
        String name;
@@ -103,8 +99,7 @@ public class XMLGetInstance
                             true));
 
 
-        XMLNode result = null;
-        result = XMLOperationGeneric.intrinsicMethod(output,
+        XMLNode result = XMLOperationGeneric.intrinsicMethod(output,
                                                      path,
                                                      commandName,
                                                      params,

@@ -32,9 +32,7 @@ public class XMLGetProperty extends XMLClass
                         CIMOMHandle  hdl)
                    throws CIMException, MalformedURLException
     {
-        String propertyName;
-
-        propertyName = propNode.
+        String propertyName = propNode.
                mustExtractParameterValue(XMLParameters.XMLP_PROPERTYNAME);
 
         propNode = propNode.findElementAndParameter(XMLParameters.XMLP_INSTANCENAME);
@@ -66,8 +64,7 @@ public class XMLGetProperty extends XMLClass
         params.addElement(new Param(XMLParameters.XMLP_PROPERTYNAME,
                             propName));
 
-        XMLNode result = null;
-        result = XMLOperationGeneric.intrinsicMethod(output,
+        XMLNode result = XMLOperationGeneric.intrinsicMethod(output,
                                                      path,
                                                      commandName,
                                                      params,

@@ -44,8 +44,7 @@ public class XMLGetQualifier
         params.addElement(new Param(XMLQualifier.XMLP_QUALIFIERNAME,
                     qualName));
 
-        XMLNode result = null;
-        result = XMLOperationGeneric.intrinsicMethod(output,
+        XMLNode result = XMLOperationGeneric.intrinsicMethod(output,
                                                      path,
                                                      commandName,
                                                      params);
