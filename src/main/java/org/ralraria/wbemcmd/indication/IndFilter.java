@@ -458,7 +458,7 @@ abstract class IndFilter extends IndFilterTokenizer {
 					this.oper = toLessThan;
 				}
 				break;
-			case 15:
+			case tkExclamation:
 				tv = this.getTokenAndType();
 				if (tv == tkEquals){
 					this.oper = toNotEquals;
@@ -590,24 +590,24 @@ abstract class IndFilter extends IndFilterTokenizer {
 			int ct = 0;
 			int tv = 0;
 			Operation o = null;
-			int xx = ++this.pcAbsSeq;
+			int scopeSeq = ++this.pcAbsSeq;
 			do {
-				this.scope = xx;
+				this.scope = scopeSeq;
 				booleanFactor();
 				tv = getTokenAndType();
 				if (tv == tkAnd) {
 					if (ct > 0) {
-						addInstr(new AndOrNot(tkAnd, xx));
+						addInstr(new AndOrNot(tkAnd, scopeSeq));
 					}
-					addInstr(o = new AndOrNot(tvJmpIfFalse, xx));
+					addInstr(o = new AndOrNot(tvJmpIfFalse, scopeSeq));
 				}
 				ct++;
 			} while (tv == tkAnd);
 			if (ct > 1) {
-				addInstr(new AndOrNot(tkAnd, xx));
+				addInstr(new AndOrNot(tkAnd, scopeSeq));
 			}
 			if (o != null && ct > 0) {
-				addInstr(new AndOrNot(tvNop, "and", xx));
+				addInstr(new AndOrNot(tvNop, "and", scopeSeq));
 			}
 			retToken();
 			return true;
@@ -624,24 +624,24 @@ abstract class IndFilter extends IndFilterTokenizer {
 			int tv = 0;
 			int ct = 0;
 			Operation o = null;
-			int xx = ++this.pcAbsSeq;	
+			int scopeSeq = ++this.pcAbsSeq;	
 			do {
-				this.scope = xx;
+				this.scope = scopeSeq;
 				booleanTerm();
 				tv = getTokenAndType();
 				if (tv == tkOr) {
 					if (ct > 0) {
-						addInstr(new AndOrNot(tkOr, xx));
+						addInstr(new AndOrNot(tkOr, scopeSeq));
 					}
-					addInstr(o = new AndOrNot(tvJmpIfTrue, xx));
+					addInstr(o = new AndOrNot(tvJmpIfTrue, scopeSeq));
 				}
 				ct++;
 			} while (tv == tkOr);
 			if (ct > 1) {
-				addInstr(new AndOrNot(tkOr, xx));
+				addInstr(new AndOrNot(tkOr, scopeSeq));
 			}
 			if (o != null && ct > 0) {
-				addInstr(new AndOrNot(tvNop, "or", xx));
+				addInstr(new AndOrNot(tvNop, "or", scopeSeq));
 			}
 			retToken();
 			return true;

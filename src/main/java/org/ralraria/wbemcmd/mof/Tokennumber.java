@@ -11,8 +11,7 @@ class Tokennumber
 
   public int tokenNumber() throws IllegalArgumentException
   {
-    Integer intv =  new Integer(value);
-    return intv.intValue();
+    return Integer.parseInt(value);
   }
 
   //--------------------------------------------------------------------------
